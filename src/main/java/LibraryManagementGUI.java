@@ -37,7 +37,7 @@ public class LibraryManagementGUI extends JFrame {
         setLocationRelativeTo(null);
         try {
             Class.forName("com.mysql.cj.jdbc.Driver");
-            conn = DriverManager.getConnection("jdbc:mysql://sql12.freesqldatabase.com:3306/YOUR_DATABASE", "YOUR_USERNAME", "YOUR_PASSWORD");
+            conn = DriverManager.getConnection(System.getProperty("db.url", "jdbc:mysql://sql12.freesqldatabase.com:3306/YOUR_DATABASE"), System.getProperty("db.user", "YOUR_USERNAME"), System.getProperty("db.password", "YOUR_PASSWORD"));
             showMessage("Connected to the database successfully.");
         } catch (Exception e) {
             showMessage("Error connecting to the database: " + e.getMessage());
